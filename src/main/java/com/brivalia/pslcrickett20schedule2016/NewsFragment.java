@@ -199,6 +199,10 @@ public class NewsFragment extends Fragment {
     private class LoadingMoreNews extends AsyncTask<Void, Void, Void> {
         private JSONParser jsonParser;
         private ProgressDialog progressDialog;
+        // The new page alone; the fragment's list, which the adapter shows and row taps index,
+        // gets it appended on the UI thread once newsLoaded is set
+        private ArrayList<NewsModel> newsModelArrayList;
+        private boolean newsLoaded;
         //Call this Before Executing Request
         @Override
         protected void onPreExecute() {
@@ -247,8 +251,7 @@ public class NewsFragment extends Fragment {
                             //Adding to ArrayList
                             newsModelArrayList.add(newsModel);
                         }
-                        adapter.addArrayList(newsModelArrayList);
-                        adapter.notifyDataSetChanged();
+                        newsLoaded = true;
                     }
                 }
             }catch(Exception ex){
@@ -262,7 +265,10 @@ public class NewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
-
+            if (newsLoaded) {
+                adapter.addArrayList(newsModelArrayList);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -146,13 +146,16 @@ public class NewsFragment1 extends Fragment{
         private JSONParser jsonParser;
         // Set once a page was parsed, so the adapter is updated on the UI thread
         private boolean newsLoaded;
+        // The new page alone; the fragment's list, which the adapter shows and row taps index,
+        // gets it appended in onPostExecute
+        private ArrayList<NewsModel> newsModelArrayList;
 
         @Override
         protected void onPreExecute() {
 
             jsonParser = new JSONParser();
-            // This list is replaced with one holding only the new page; onPostExecute appends it
-            // to the adapter's existing items.
+            // This task's own list holds only the new page; onPostExecute appends it to the
+            // adapter's existing items.
             newsModelArrayList = new ArrayList<NewsModel>();
             // The dialog is indeterminate and not cancelable, so the user waits until
             // onPostExecute dismisses it.

@@ -1,0 +1,140 @@
+package com.brivalia.pslcrickett20schedule2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import feed.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostListsTest {
+    FeedServer feed;
+
+    @After
+    public void stopFeed() {
+        if (feed != null) {
+            feed.stop();
+        }
+    }
+
+    static String title(NewsCustomAdapter adapter, int position) {
+        View row = adapter.getView(position, null, new android.widget.FrameLayout(adapter.context));
+        return ((TextView) row.findViewById(R.id.tvNews)).getText().toString();
+    }
+
+    @Test
+    public void aCategoryListsItsPostsWithThumbnailsAndNopicWhereOneFails() throws Exception {
+        feed = Feeds.serve(Feeds.data(3, true, "Live Score", "Points Table", "Match News", "Team Squads"));
+        NewsCategories activity = Feeds.launch();
+        activity.lvCategory.performItemClick(null, 2, 0);
+        NewsFragment news = (NewsFragment) Feeds.top(activity);
+        assertEquals("Latest Updates", activity.getSupportActionBar().getTitle());
+        assertEquals(2, news.adapter.getCount());
+        assertEquals("Post 2", title(news.adapter, 1));
+        assertEquals(0, news.lvNews.getFooterViewsCount());
+
+        View loaded = news.adapter.getView(0, null, news.lvNews);
+        View failed = news.adapter.getView(1, null, news.lvNews);
+        ImageView picture = loaded.findViewById(R.id.ivNews), nopic = failed.findViewById(R.id.ivNews);
+        Feeds.waitFor(() -> picture.getDrawable() != null && nopic.getDrawable() != null);
+        assertEquals(100, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(R.drawable.nopic, shadowOf(nopic.getDrawable()).getCreatedFromResId());
+
+        news.lvNews.performItemClick(null, 1, 0);
+        Feeds.top(activity);
+        assertEquals("Post 2", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void anEmptyOrFailedCategoryShowsTheMessage() throws Exception {
+        feed = Feeds.serve(Feeds.data(1, false, "Live Score", "Points Table", "Match News", "Team Squads"));
+        NewsCategories activity = Feeds.launch();
+        activity.lvCategory.performItemClick(null, 3, 0);
+        NewsFragment news = (NewsFragment) Feeds.top(activity);
+        assertEquals(0, news.adapter.getCount());
+        assertEquals(View.VISIBLE, news.tvMessage.getVisibility());
+
+        feed.stop();
+        activity.lvCategory.performItemClick(null, 2, 0);
+        news = (NewsFragment) Feeds.top(activity);
+        assertEquals(0, news.adapter.getCount());
+        assertEquals(View.VISIBLE, news.tvMessage.getVisibility());
+    }
+
+    @Test
+    public void loadMoreAppendsACategorysNextPageThenSaysNoData() throws Exception {
+        feed = Feeds.serve(Feeds.data(31, false, "Live Score", "Points Table", "Match News"));
+        NewsCategories activity = Feeds.launch();
+        activity.lvCategory.performItemClick(null, 2, 0);
+        NewsFragment news = (NewsFragment) Feeds.top(activity);
+        assertEquals(30, news.adapter.getCount());
+        assertEquals(1, news.lvNews.getFooterViewsCount());
+
+        news.btnLoadMore.performClick();
+        Feeds.settle();
+        assertEquals(31, news.adapter.getCount());
+        assertEquals("Post 31", title(news.adapter, 30));
+        news.lvNews.performItemClick(null, 30, 0);
+        Feeds.top(activity);
+        assertEquals("Post 31", activity.getSupportActionBar().getTitle());
+
+        news.btnLoadMore.performClick();
+        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void latestListsAllPostsAndLoadsMoreThenSaysNoData() throws Exception {
+        feed = Feeds.serve(Feeds.data(31, true, "Live Score", "Points Table", "Match News"));
+        NewsCategories activity = Feeds.launch();
+        activity.llShare.performClick();
+        NewsFragment1 latest = (NewsFragment1) Feeds.top(activity);
+        assertEquals("Latest Updates", activity.getSupportActionBar().getTitle());
+        assertEquals(30, latest.adapter.getCount());
+
+        latest.btnLoadMore.performClick();
+        Feeds.settle();
+        assertEquals(31, latest.adapter.getCount());
+        latest.lvNews.performItemClick(null, 30, 0);
+        Feeds.top(activity);
+        assertEquals("Post 31", activity.getSupportActionBar().getTitle());
+
+        latest.btnLoadMore.performClick();
+        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favoritesListTheStoredPostsOrTheMessage() throws Exception {
+        feed = Feeds.serve(Feeds.data(3, false, "Live Score", "Points Table", "Match News"));
+        NewsCategories activity = Feeds.launch();
+        activity.llFavorite.performClick();
+        FavPostFragment favorites = (FavPostFragment) Feeds.top(activity);
+        assertEquals("Favorites", activity.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, favorites.tvMessage.getVisibility());
+
+        activity.getSharedPreferences("App_settings", Context.MODE_PRIVATE).edit()
+                .putStringSet("DATE_LIST", new HashSet<>(Arrays.asList("3", "2"))).commit();
+        activity.onBackPressed();
+        activity.llFavorite.performClick();
+        favorites = (FavPostFragment) Feeds.top(activity);
+        assertEquals(View.GONE, favorites.tvMessage.getVisibility());
+        assertEquals(2, favorites.adapter.getCount());
+        assertEquals("Post 2", title(favorites.adapter, 0));
+        favorites.lvNews.performItemClick(null, 1, 0);
+        Feeds.top(activity);
+        assertEquals("Post 3", activity.getSupportActionBar().getTitle());
+    }
+}
