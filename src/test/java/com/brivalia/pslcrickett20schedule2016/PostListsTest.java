@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -84,16 +86,7 @@ public class PostListsTest {
         assertEquals(30, news.adapter.getCount());
         assertEquals(1, news.lvNews.getFooterViewsCount());
 
-        news.btnLoadMore.performClick();
-        Feeds.settle();
-        assertEquals(31, news.adapter.getCount());
-        assertEquals("Post 31", title(news.adapter, 30));
-        news.lvNews.performItemClick(null, 30, 0);
-        Feeds.top(activity);
-        assertEquals("Post 31", activity.getSupportActionBar().getTitle());
-
-        news.btnLoadMore.performClick();
-        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+        loadMoreThenNoData(activity, news.adapter, news.lvNews, news.btnLoadMore);
     }
 
     @Test
@@ -105,14 +98,21 @@ public class PostListsTest {
         assertEquals("Latest Updates", activity.getSupportActionBar().getTitle());
         assertEquals(30, latest.adapter.getCount());
 
-        latest.btnLoadMore.performClick();
+        loadMoreThenNoData(activity, latest.adapter, latest.lvNews, latest.btnLoadMore);
+    }
+
+    /** Load More appends the last page, whose row opens its own post; one more tap says "No Data". */
+    static void loadMoreThenNoData(NewsCategories activity, NewsCustomAdapter adapter, ListView list, Button loadMore)
+            throws Exception {
+        loadMore.performClick();
         Feeds.settle();
-        assertEquals(31, latest.adapter.getCount());
-        latest.lvNews.performItemClick(null, 30, 0);
+        assertEquals(31, adapter.getCount());
+        assertEquals("Post 31", title(adapter, 30));
+        list.performItemClick(null, 30, 0);
         Feeds.top(activity);
         assertEquals("Post 31", activity.getSupportActionBar().getTitle());
 
-        latest.btnLoadMore.performClick();
+        loadMore.performClick();
         assertEquals("No Data", ShadowToast.getTextOfLatestToast());
     }
 
