@@ -25,7 +25,7 @@ class Feeds {
 
     /** Starts the stand-in on the given data, with a picture beside it, and points the proxy at it. */
     static FeedServer serve(String json) throws Exception {
-        Path dir = Files.createTempDirectory("feed");
+        Path dir = Files.createTempDirectory(Paths.get("target"), "feed");
         Files.copy(SAMPLE.resolveSibling("match.png"), dir.resolve("match.png"));
         Path data = dir.resolve("feed.json");
         Files.write(data, json.getBytes("UTF-8"));

@@ -26,7 +26,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) {
         try {
-            image = File.createTempFile("media", ".jpg");
+            image = File.createTempFile("media", ".jpg", new File("target"));
             return ParcelFileDescriptor.open(image, ParcelFileDescriptor.parseMode(mode));
         } catch (IOException e) {
             throw new IllegalStateException(e);

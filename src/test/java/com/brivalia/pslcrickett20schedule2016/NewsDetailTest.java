@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
@@ -51,7 +52,7 @@ public class NewsDetailTest {
 
     @Test
     public void liveScoreRefreshesEvery15SecondsWhileOpenOnly() throws Exception {
-        Path data = Files.createTempFile("feed", ".json");
+        Path data = Files.createTempFile(Paths.get("target"), "feed", ".json");
         Files.write(data, Feeds.data(0, false, "Live Score").getBytes("UTF-8"));
         feed = Feeds.serve(data);
         NewsCategories activity = Feeds.launch();
