@@ -68,7 +68,7 @@ public class FeedServer {
                     break;
                 default:
                     Path file = data.resolveSibling(path.substring(path.lastIndexOf('/') + 1));
-                    if (path.endsWith("/") || !Files.isRegularFile(file)) {
+                    if (!Files.isRegularFile(file)) {
                         exchange.sendResponseHeaders(404, -1);
                     } else {
                         exchange.getResponseHeaders().set("Content-Type", "image/png");

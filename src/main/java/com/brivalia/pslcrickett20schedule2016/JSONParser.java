@@ -2,7 +2,6 @@ package com.brivalia.pslcrickett20schedule2016;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -13,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Requests a feed address and returns the reply parsed as JSON: a JSONObject, or a JSONArray
- * when isArray is set. GET sends the params, URL-encoded, in the query string; any other method
- * sends them as a form body. A failed request, an HTTP error or a body that does not parse gives
- * null, which the callers catch.
+ * Requests a feed address with the given method and the params, URL-encoded, in the query
+ * string, and returns the reply parsed as JSON: a JSONObject, or a JSONArray when isArray is set.
+ * A failed request, an HTTP error or a body that does not parse gives null, which the callers
+ * catch.
  */
 public class JSONParser {
 
@@ -30,19 +29,11 @@ public class JSONParser {
                 query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             }
-            boolean get = method.equals("GET");
-            if (get && query.length() > 0) {
+            if (query.length() > 0) {
                 url += "?" + query;
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
-            if (!get) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream output = connection.getOutputStream();
-                output.write(query.toString().getBytes("UTF-8"));
-                output.close();
-            }
             InputStream input = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
