@@ -11,7 +11,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,9 +30,8 @@ public class AppStart {
         String data = System.getProperty("feed.data");
         FeedServer feed = Feeds.serve(data == null ? Feeds.SAMPLE : Paths.get(data));
         try {
-            NewsCategories activity = Robolectric.buildActivity(NewsCategories.class).setup().get();
-            ListView list = activity.findViewById(R.id.lvCategory);
-            Feeds.waitFor(() -> list.getAdapter() != null);
+            NewsCategories activity = Feeds.launch();
+            ListView list = activity.lvCategory;
             Thread.sleep(1000); // lets Picasso bring the thumbnails
             Feeds.waitFor(() -> true);
             View window = activity.getWindow().getDecorView();

@@ -32,8 +32,8 @@ class Feeds {
         return serve(data);
     }
 
-    /** Feed data: the categories named, posts "1".."count" in category "3" (those past 2 also in
-     * another when spread), post 2's picture missing, and the live score and points table. */
+    /** Feed data: the categories named, posts "1".."count" in category "3" (those past 2 in "4"
+     * instead when spread), post 2's picture missing, and the live score and points table. */
     static String data(int count, boolean spread, String... categories) throws Exception {
         JSONArray categoryArray = new JSONArray();
         for (int i = 0; i < categories.length; i++) {
