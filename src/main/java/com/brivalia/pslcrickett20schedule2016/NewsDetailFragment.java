@@ -126,6 +126,7 @@ public class NewsDetailFragment extends Fragment {
             for(int i=0; i<arrPackage.size(); i++){
                 if(arrPackage.get(i).equals(newsId)){
                     ivFav.setVisibility(View.VISIBLE);
+                    isFav = true;
                 }
             }
         }
@@ -152,7 +153,11 @@ public class NewsDetailFragment extends Fragment {
         ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                arrPackage.add(newsId);
+                if(isFav){
+                    arrPackage.remove(newsId);
+                }else {
+                    arrPackage.add(newsId);
+                }
                 SharedPreferences.Editor editor = shared.edit();
                 set = new HashSet<String>();
                 set.addAll(arrPackage);
@@ -198,6 +203,7 @@ public class NewsDetailFragment extends Fragment {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,7 +214,10 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            imageView.setImageBitmap(result);
+            // A picture that failed to load leaves nopic in place, which share then sends
+            if(result != null) {
+                imageView.setImageBitmap(result);
+            }
         }
 
     }
@@ -320,11 +329,13 @@ public class NewsDetailFragment extends Fragment {
             return null;
         }
 
-        //After Completing background task, schedule the next refresh
+        //After Completing background task, schedule the next refresh unless the view is gone
         @Override
         protected void onPostExecute(Void aVoid) {
-            webView.loadDataWithBaseURL(null, LiveScore, "text/html", "utf-8", null);
-            doTheAutoRefresh();
+            if(getView() != null) {
+                webView.loadDataWithBaseURL(null, LiveScore, "text/html", "utf-8", null);
+                doTheAutoRefresh();
+            }
             progressDialog.dismiss();
 
         }

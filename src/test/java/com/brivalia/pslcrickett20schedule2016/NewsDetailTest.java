@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,6 +20,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,20 @@ public class NewsDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Feeds.settle();
         assertEquals("<p>Score 160/6</p>", shown(detail));
+
+        activity.lvCategory.performItemClick(null, 0, 0);
+        NewsDetailFragment reopened = (NewsDetailFragment) Feeds.top(activity);
+        Files.write(data, Feeds.data(0, false, "Live Score").replace("154", "180").getBytes("UTF-8"));
+        // The next refresh queues behind this on the serial executor, so it is in flight at Back
+        Semaphore inFlight = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(inFlight::acquireUninterruptibly);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        activity.onBackPressed();
+        inFlight.release();
+        Feeds.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Feeds.settle();
+        assertEquals("<p>Score 170/6</p>", shown(reopened));
     }
 
     @Test
@@ -100,6 +117,10 @@ public class NewsDetailTest {
         assertEquals("Post 1", activity.getSupportActionBar().getTitle());
         assertEquals("<p>Text of <b>post 1</b></p>", shown(detail));
         assertEquals(View.VISIBLE, detail.ivFav.getVisibility());
+        detail.ivFavorite.performClick();
+        assertEquals(View.GONE, detail.ivFav.getVisibility());
+        assertEquals(Collections.emptySet(), activity.getSharedPreferences("App_settings", Context.MODE_PRIVATE)
+                .getStringSet("DATE_LIST", null));
         Feeds.waitFor(() -> ((BitmapDrawable) detail.ivImage.getDrawable()).getBitmap().getWidth() == 120);
     }
 
@@ -116,11 +137,13 @@ public class NewsDetailTest {
         assertEquals(View.VISIBLE, detail.ivFav.getVisibility());
         detail.ivFavorite.performClick();
         assertEquals(View.GONE, detail.ivFav.getVisibility());
+        assertEquals(Collections.emptySet(), activity.getSharedPreferences("App_settings", Context.MODE_PRIVATE)
+                .getStringSet("DATE_LIST", null));
     }
 
     @Test
     public void shareSendsThePictureWithTheTextAndSmsSendsPlainText() throws Exception {
-        feed = Feeds.serve(Feeds.data(1, false));
+        feed = Feeds.serve(Feeds.data(2, false));
         NewsCategories activity = Feeds.launch();
         NewsDetailFragment detail = openPost(activity, 0);
         Feeds.waitFor(() -> ((BitmapDrawable) detail.ivImage.getDrawable()).getBitmap() != null);
@@ -140,5 +163,17 @@ public class NewsDetailTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("Text of post 1", sms.getStringExtra("sms_body"));
+
+        activity.onBackPressed();
+        NewsDetailFragment noPicture = openPost(activity, 1);
+        // This runs on the serial executor after the picture's task, whose load fails
+        AtomicBoolean pictureTried = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> pictureTried.set(true));
+        Feeds.waitFor(pictureTried::get);
+        Feeds.settle();
+        noPicture.ivShare.performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("<p>Text of <b>post 2</b></p>", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 }
