@@ -216,9 +216,10 @@ public class NewsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            //Passing the next pageId
+            //Passing categoryId and the next pageId
             pageId++;
             HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("categoryId", CategoryID);
             hashMap.put("pageId", String.valueOf(pageId));
             //Sending Data and getting JSON Object
             JSONObject jsonObject = (JSONObject) jsonParser.makeHttpRequest("http://posts.example/apis/Posts/news", "GET", hashMap, false);
@@ -268,6 +269,9 @@ public class NewsFragment extends Fragment {
             if (newsLoaded) {
                 adapter.addArrayList(newsModelArrayList);
                 adapter.notifyDataSetChanged();
+            }else {
+                // The page did not load, so the next tap asks for it again
+                pageId--;
             }
         }
     }

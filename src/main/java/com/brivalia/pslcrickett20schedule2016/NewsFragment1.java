@@ -167,7 +167,8 @@ public class NewsFragment1 extends Fragment{
         protected Void doInBackground(Void... voids) {
 
 	        String url = "http://news-api.example/apis/Posts/news";
-	        // pageId advances before the request is made, whether or not the page then parses.
+	        // pageId advances before the request is made; onPostExecute takes it back if the page
+	        // does not load.
 	        pageId = pageId+1;
 
             HashMap<String , String> params = new HashMap<String, String>();
@@ -237,6 +238,10 @@ public class NewsFragment1 extends Fragment{
                 // only added there too, so this task can only start after that.
                 adapter.addArrayList(newsModelArrayList);
                 adapter.notifyDataSetChanged();
+            }
+            else {
+                // The page did not load, so the next tap asks for it again
+                pageId--;
             }
         }
     }

@@ -79,14 +79,14 @@ public class PostListsTest {
 
     @Test
     public void loadMoreAppendsACategorysNextPageThenSaysNoData() throws Exception {
-        feed = Feeds.serve(Feeds.data(31, false, "Live Score", "Points Table", "Match News"));
+        feed = Feeds.serve(Feeds.data(33, true, "Live Score", "Points Table", "Match News", "Team Squads"));
         NewsCategories activity = Feeds.launch();
-        activity.lvCategory.performItemClick(null, 2, 0);
+        activity.lvCategory.performItemClick(null, 3, 0);
         NewsFragment news = (NewsFragment) Feeds.top(activity);
         assertEquals(30, news.adapter.getCount());
         assertEquals(1, news.lvNews.getFooterViewsCount());
 
-        loadMoreThenNoData(activity, news.adapter, news.lvNews, news.btnLoadMore);
+        loadMoreThenNoData(activity, news.adapter, news.lvNews, news.btnLoadMore, "Post 33");
     }
 
     @Test
@@ -98,19 +98,19 @@ public class PostListsTest {
         assertEquals("Latest Updates", activity.getSupportActionBar().getTitle());
         assertEquals(30, latest.adapter.getCount());
 
-        loadMoreThenNoData(activity, latest.adapter, latest.lvNews, latest.btnLoadMore);
+        loadMoreThenNoData(activity, latest.adapter, latest.lvNews, latest.btnLoadMore, "Post 31");
     }
 
     /** Load More appends the last page, whose row opens its own post; one more tap says "No Data". */
-    static void loadMoreThenNoData(NewsCategories activity, NewsCustomAdapter adapter, ListView list, Button loadMore)
-            throws Exception {
+    static void loadMoreThenNoData(NewsCategories activity, NewsCustomAdapter adapter, ListView list, Button loadMore,
+            String last) throws Exception {
         loadMore.performClick();
         Feeds.settle();
         assertEquals(31, adapter.getCount());
-        assertEquals("Post 31", title(adapter, 30));
+        assertEquals(last, title(adapter, 30));
         list.performItemClick(null, 30, 0);
         Feeds.top(activity);
-        assertEquals("Post 31", activity.getSupportActionBar().getTitle());
+        assertEquals(last, activity.getSupportActionBar().getTitle());
 
         loadMore.performClick();
         assertEquals("No Data", ShadowToast.getTextOfLatestToast());
