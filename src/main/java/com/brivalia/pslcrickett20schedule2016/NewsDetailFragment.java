@@ -153,6 +153,10 @@ public class NewsDetailFragment extends Fragment {
         ivFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Live Score and Points Table have no post id to keep
+                if(newsId == null){
+                    return;
+                }
                 if(isFav){
                     arrPackage.remove(newsId);
                 }else {
@@ -176,6 +180,10 @@ public class NewsDetailFragment extends Fragment {
         ivSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Live Score and Points Table have no post text to send
+                if(newsContent == null){
+                    return;
+                }
                 Document doc = Jsoup.parse(newsContent);
                 String parsedRequest = doc.text();
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);

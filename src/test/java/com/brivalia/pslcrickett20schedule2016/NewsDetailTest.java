@@ -99,6 +99,9 @@ public class NewsDetailTest {
         NewsDetailFragment detail = (NewsDetailFragment) Feeds.top(activity);
         assertEquals("Points Table", activity.getSupportActionBar().getTitle());
         assertEquals("<p>Table</p>", shown(detail));
+        detail.ivSms.performClick();
+        detail.ivFavorite.performClick();
+        assertNull(activity.getSharedPreferences("App_settings", Context.MODE_PRIVATE).getStringSet("DATE_LIST", null));
 
         feed.stop();
         activity.lvCategory.performItemClick(null, 0, 0);
