@@ -38,7 +38,7 @@ public class FavPostFragment extends Fragment {
     NewsCustomAdapter adapter;
     AdsManager adsManager;
     ArrayList<NewsModel> newsModelArrayList;
-    ArrayList<String> arrPackage;
+    ArrayList<String> favoriteIds;
     Set<String> set;
     SharedPreferences shared;
 
@@ -68,17 +68,17 @@ public class FavPostFragment extends Fragment {
             }
         });
 
-        arrPackage = new ArrayList<>();
+        favoriteIds = new ArrayList<>();
         set = new HashSet<>();
 
         shared = getActivity().getSharedPreferences("App_settings", Context.MODE_PRIVATE);
         // These are the stored favorite post ids. The value is null when nothing was ever saved;
-        // arrPackage then stays empty, no post matches, and tvMessage is shown.
+        // favoriteIds then stays empty, no post matches, and tvMessage is shown.
         set = shared.getStringSet("DATE_LIST", null);
 
         if (set != null) {
-            arrPackage.addAll(set);
-            for (int i = 0; i < arrPackage.size(); i++) {
+            favoriteIds.addAll(set);
+            for (int i = 0; i < favoriteIds.size(); i++) {
             }
         }
         lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -163,7 +163,7 @@ public class FavPostFragment extends Fragment {
                             // Ids come from a Set, so each favorite id occurs once. A post is
                             // added once per match, and more than once only if the feed repeats a
                             // PostId.
-                            for (String id : arrPackage) {
+                            for (String id : favoriteIds) {
                                 if (id.equals(newsId)) {
                                     NewsModel newsModel = new NewsModel(newsId, newsTitle, pContent, newsDate, authorId, authorName, newsPic);
                                     newsModelArrayList.add(newsModel);

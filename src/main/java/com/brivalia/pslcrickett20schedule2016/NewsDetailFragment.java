@@ -41,7 +41,7 @@ public class NewsDetailFragment extends Fragment {
     ArrayList<NewsModel> newsModelArrayList;
     SharedPreferences shared;
     Set<String> set;
-    ArrayList<String> arrPackage;
+    ArrayList<String> favoriteIds;
     boolean isFav = false;
     private Handler mHandler;
     private Runnable mRunnable;
@@ -117,14 +117,14 @@ public class NewsDetailFragment extends Fragment {
         /**
          * Receive value of favorites start
          */
-        arrPackage = new ArrayList<String>();
+        favoriteIds = new ArrayList<String>();
         set = new HashSet<String>();
         shared = getActivity().getSharedPreferences("App_settings", 0);
         set = shared.getStringSet("DATE_LIST", null);
         if (set != null) {
-            arrPackage.addAll(set);
-            for(int i=0; i<arrPackage.size(); i++){
-                if(arrPackage.get(i).equals(newsId)){
+            favoriteIds.addAll(set);
+            for(int i=0; i<favoriteIds.size(); i++){
+                if(favoriteIds.get(i).equals(newsId)){
                     ivFav.setVisibility(View.VISIBLE);
                     isFav = true;
                 }
@@ -158,13 +158,13 @@ public class NewsDetailFragment extends Fragment {
                     return;
                 }
                 if(isFav){
-                    arrPackage.remove(newsId);
+                    favoriteIds.remove(newsId);
                 }else {
-                    arrPackage.add(newsId);
+                    favoriteIds.add(newsId);
                 }
                 SharedPreferences.Editor editor = shared.edit();
                 set = new HashSet<String>();
-                set.addAll(arrPackage);
+                set.addAll(favoriteIds);
                 editor.putStringSet("DATE_LIST", set);
                 editor.apply();
                 if(isFav){
