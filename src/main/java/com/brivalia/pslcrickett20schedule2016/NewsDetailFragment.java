@@ -34,7 +34,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 public class NewsDetailFragment extends Fragment {
-    String newsId, newsTitle, newsContent, newsDate, authorId, authorName, newsPic, CatName, LiveScore, PointsTable;
+    String newsId, newsTitle, newsContent, newsDate, authorId, authorName, newsPic, CatName, liveScoreContent, pointsTableContent;
     private Context mContext;
     WebView webView;
     ImageView ivImage, ivShare, ivSms, ivFavorite, ivFav;
@@ -205,8 +205,8 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(newsPic);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL url = new URL(newsPic);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -269,7 +269,7 @@ public class NewsDetailFragment extends Fragment {
                         String AuthorName = jsonPosts.getString("AuthorName");
                         String Thumbnails = jsonPosts.getString("Thumbnails");
 
-                        LiveScore = PostContent;
+                        liveScoreContent = PostContent;
 
                     }
                 }
@@ -282,7 +282,7 @@ public class NewsDetailFragment extends Fragment {
         //After Completing background task
         @Override
         protected void onPostExecute(Void aVoid) {
-            webView.loadDataWithBaseURL(null, LiveScore, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, liveScoreContent, "text/html", "utf-8", null);
             progressDialog.dismiss();
 
         }
@@ -327,7 +327,7 @@ public class NewsDetailFragment extends Fragment {
                         String AuthorName = jsonPosts.getString("AuthorName");
                         String Thumbnails = jsonPosts.getString("Thumbnails");
 
-                        LiveScore = PostContent;
+                        liveScoreContent = PostContent;
 
                     }
                 }
@@ -341,7 +341,7 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             if(getView() != null) {
-                webView.loadDataWithBaseURL(null, LiveScore, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, liveScoreContent, "text/html", "utf-8", null);
                 doTheAutoRefresh();
             }
             progressDialog.dismiss();
@@ -388,7 +388,7 @@ public class NewsDetailFragment extends Fragment {
                         String AuthorName = jsonPosts.getString("AuthorName");
                         String Thumbnails = jsonPosts.getString("Thumbnails");
 
-                        PointsTable = PostContent;
+                        pointsTableContent = PostContent;
 
                     }
                 }
@@ -401,7 +401,7 @@ public class NewsDetailFragment extends Fragment {
         //After Completing background task
         @Override
         protected void onPostExecute(Void aVoid) {
-            webView.loadDataWithBaseURL(null, PointsTable, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, pointsTableContent, "text/html", "utf-8", null);
             progressDialog.dismiss();
 
         }
