@@ -119,7 +119,7 @@ public class NewsDetailFragment extends Fragment {
          */
         favoriteIds = new ArrayList<String>();
         set = new HashSet<String>();
-        shared = getActivity().getSharedPreferences("App_settings", 0);
+        shared = getActivity().getSharedPreferences("App_settings", Context.MODE_PRIVATE);
         set = shared.getStringSet("DATE_LIST", null);
         if (set != null) {
             favoriteIds.addAll(set);
