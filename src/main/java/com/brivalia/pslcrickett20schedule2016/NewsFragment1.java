@@ -180,21 +180,21 @@ public class NewsFragment1 extends Fragment{
 
             try {
 
-                JSONObject data1 = jsonObject.getJSONObject("meta");
+                JSONObject meta = jsonObject.getJSONObject("meta");
 
-                String status = data1.getString("status");
+                String status = meta.getString("status");
 
                 if (status.equals("200")) {
 
                     JSONObject data = jsonObject.getJSONObject("data");
 
-                    String status1 = data.getString("status");
+                    String dataStatus = data.getString("status");
 
-                    if (status1.equals("1")) {
-                        JSONArray newsCategories = data.getJSONArray("Posts");
+                    if (dataStatus.equals("1")) {
+                        JSONArray posts = data.getJSONArray("Posts");
 
-                        for (int i = 0; i < newsCategories.length(); i++) {
-                            JSONObject news = newsCategories.getJSONObject(i);
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject news = posts.getJSONObject(i);
                             String PostId = news.getString("PostId");
                             String PostTitle = news.getString("PostTitle");
                             // The key includes a trailing space and must match the response
@@ -273,9 +273,9 @@ public class NewsFragment1 extends Fragment{
 
             try {
 
-                JSONObject data1 = jsonObject.getJSONObject("meta");
+                JSONObject meta = jsonObject.getJSONObject("meta");
 
-                String status = data1.getString("status");
+                String status = meta.getString("status");
 
                 if (status.equals("200")) {
 
@@ -284,13 +284,13 @@ public class NewsFragment1 extends Fragment{
                     // posts are returned.
                     pageNo = data.getString("total_pages");
 
-                    String status1 = data.getString("status");
+                    String dataStatus = data.getString("status");
 
-                    if (status1.equals("1")) {
-                        JSONArray newsCategories = data.getJSONArray("Posts");
+                    if (dataStatus.equals("1")) {
+                        JSONArray posts = data.getJSONArray("Posts");
 
-                        for (int i = 0; i < newsCategories.length(); i++) {
-                            JSONObject news = newsCategories.getJSONObject(i);
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject news = posts.getJSONObject(i);
                             String PostId = news.getString("PostId");
                             String PostTitle = news.getString("PostTitle");
                             // Unlike later pages, first-page content is stored as returned,
