@@ -153,14 +153,14 @@ public class NewsFragment extends Fragment {
                         JSONArray jsonPosts = jsonData.getJSONArray("Posts");
                         //Checking for all those Data From Posts Array
                         for (int i=0; i < jsonPosts.length(); i++) {
-                            JSONObject jsonObject1 = jsonPosts.getJSONObject(i);
-                            String PostId = jsonObject1.getString("PostId");
-                            String PostTitle = jsonObject1.getString("PostTitle");
-                            String PostContent = jsonObject1.getString("PostContent ");
-                            String PostedDate = jsonObject1.getString("PostedDate");
-                            String AuthorId = jsonObject1.getString("AuthorId");
-                            String AuthorName = jsonObject1.getString("AuthorName");
-                            String Thumbnails = jsonObject1.getString("Thumbnails");
+                            JSONObject jsonPost = jsonPosts.getJSONObject(i);
+                            String PostId = jsonPost.getString("PostId");
+                            String PostTitle = jsonPost.getString("PostTitle");
+                            String PostContent = jsonPost.getString("PostContent ");
+                            String PostedDate = jsonPost.getString("PostedDate");
+                            String AuthorId = jsonPost.getString("AuthorId");
+                            String AuthorName = jsonPost.getString("AuthorName");
+                            String Thumbnails = jsonPost.getString("Thumbnails");
 
                             //Create New Objects to list
                             NewsModel newsModel = new NewsModel(PostId, PostTitle, PostContent, PostedDate, AuthorId, AuthorName, Thumbnails);
@@ -235,14 +235,14 @@ public class NewsFragment extends Fragment {
                         JSONArray jsonPosts = jsonData.getJSONArray("Posts");
                         //Checking for all those Data From Posts Array
                         for (int i=0; i < jsonPosts.length(); i++) {
-                            JSONObject jsonObject1 = jsonPosts.getJSONObject(i);
-                            String PostId = jsonObject1.getString("PostId");
-                            String PostTitle = jsonObject1.getString("PostTitle");
-                            String PostContent = jsonObject1.getString("PostContent ");
-                            String PostedDate = jsonObject1.getString("PostedDate");
-                            String AuthorId = jsonObject1.getString("AuthorId");
-                            String AuthorName = jsonObject1.getString("AuthorName");
-                            String Thumbnails = jsonObject1.getString("Thumbnails");
+                            JSONObject jsonPost = jsonPosts.getJSONObject(i);
+                            String PostId = jsonPost.getString("PostId");
+                            String PostTitle = jsonPost.getString("PostTitle");
+                            String PostContent = jsonPost.getString("PostContent ");
+                            String PostedDate = jsonPost.getString("PostedDate");
+                            String AuthorId = jsonPost.getString("AuthorId");
+                            String AuthorName = jsonPost.getString("AuthorName");
+                            String Thumbnails = jsonPost.getString("Thumbnails");
                             Document doc = Jsoup.parse(PostContent);
                             String parsedRequest = doc.text();
 
