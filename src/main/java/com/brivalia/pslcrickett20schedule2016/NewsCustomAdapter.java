@@ -22,9 +22,9 @@ public class NewsCustomAdapter extends BaseAdapter {
     ArrayList<NewsModel> newsModelArrayList;
     Context context;
 
-    public NewsCustomAdapter(Context context, ArrayList<NewsModel> categoryModelArrayList) {
+    public NewsCustomAdapter(Context context, ArrayList<NewsModel> newsModelArrayList) {
         this.context = context;
-        this.newsModelArrayList = categoryModelArrayList;
+        this.newsModelArrayList = newsModelArrayList;
     }
 
     @Override
